@@ -1,0 +1,5 @@
+package com.sollanix.AppliGuardMan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,58 @@
+package com.sollanix.AppliGuardMan;
+
+import android.content.Context;
+
+public class FailureThread extends Thread{
+	// 开启线程开关
+	private boolean flag = false;
+	
+	private long lastTime ;
+	
+	private FailureThreadListener ftl;
+	
+	/**
+	 * lft is read only once, so it must be committed before the thread is created.
+	 */
+	public FailureThread(Context context) {
+		// 最后一次密码错误的时间
+		lastTime = context.getSharedPreferences("applock",
+					Context.MODE_PRIVATE).getLong("lft",0);
+	}
+
+	public boolean isFlag() {
+		return flag;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+	
+	public FailureThreadListener getFtl() {
+		return ftl;
+	}
+
+	public void setFtl(FailureThreadListener ftl) {
+		this.ftl = ftl;
+	}
+
+	@Override
+	public void run() {
+		// Polls once per second. When more than 180000 ms have passed since lft, it notifies the
+		// listener once and exits. setFlag(false) also ends the loop.
+		while (flag) {
+			if (System.currentTimeMillis() - lastTime > 180000L) {
+				flag = false;
+				ftl.threadIsOver() ;
+			}
+			try {
+				sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public interface FailureThreadListener{
+		public void threadIsOver() ;
+	}
+}
