@@ -208,8 +208,7 @@ public class AppLockService extends Service {
 						0, lockIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				views.setOnClickPendingIntent(R.id.iv_widget, pendingIntent);
 			}
-			appWidgetManager.updateAppWidget(new ComponentName(this,
-					AppLockWidget.class), views);
+			appWidgetManager.updateAppWidget(ids, views);
 		}
 	}
 

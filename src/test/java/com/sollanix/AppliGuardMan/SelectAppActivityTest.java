@@ -1,0 +1,93 @@
+package com.sollanix.AppliGuardMan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 4: choosing the apps to lock. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAppActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Stores the locked set the way SelectAppActivity does. */
+	static void lock(Application app, String... packages) {
+		ArrayList<LockBean> list = new ArrayList<LockBean>();
+		for (String name : packages) {
+			LockBean lb = new LockBean();
+			lb.setName(name);
+			list.add(lb);
+		}
+		DBOperate.getInstance(app).update(list, app);
+	}
+
+	private void install(String pkg) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Main";
+		info.nonLocalizedLabel = pkg;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+	}
+
+	private String names(GridView grid) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			sb.append(((TextView) item.findViewById(R.id.tv_app_name)).getText()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	private ActivityController<SelectAppActivity> open() throws Exception {
+		ActivityController<SelectAppActivity> controller = Robolectric
+				.buildActivity(SelectAppActivity.class).setup();
+		GridView all = (GridView) controller.get().findViewById(R.id.gv_all_app);
+		for (int i = 0; i < 500 && all.getAdapter() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return controller;
+	}
+
+	@Test
+	public void tapMovesAppsAndLeavingStoresTheLockedSet() throws Exception {
+		install("com.example.mail");
+		install("com.example.notes");
+		lock(app, "com.example.notes");
+		ActivityController<SelectAppActivity> controller = open();
+		GridView all = (GridView) controller.get().findViewById(R.id.gv_all_app);
+		GridView locked = (GridView) controller.get().findViewById(R.id.gv_locked_app);
+		assertEquals("com.example.mail", names(all));
+		assertEquals("com.example.notes", names(locked));
+
+		all.performItemClick(null, 0, 0);
+		locked.performItemClick(null, 0, 0);
+		assertEquals("com.example.notes", names(all));
+		assertEquals("com.example.mail", names(locked));
+		shadowOf(app).clearBroadcastIntents();
+		controller.pause();
+		assertEquals(Constant.DB_CHANGED, shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+		locked = (GridView) open().get().findViewById(R.id.gv_locked_app);
+		assertEquals("com.example.mail", names(locked));
+	}
+}
