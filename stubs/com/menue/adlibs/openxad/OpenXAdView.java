@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ad library's ad view, which no registry serves: an empty view with no network.
+ */
 package com.menue.adlibs.openxad;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ad library's ad view, which no registry serves: an empty view with no network.
- */
 public class OpenXAdView extends View {
 
 	public OpenXAdView(Context context, AttributeSet attrs) {

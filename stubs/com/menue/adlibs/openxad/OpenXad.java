@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the banner ad library, which no registry serves: it starts nothing and shows no ad.
+ */
 package com.menue.adlibs.openxad;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the banner ad library, which no registry serves: it starts nothing and shows no ad.
- */
 public class OpenXad {
 
 	public OpenXad(Activity activity) {
