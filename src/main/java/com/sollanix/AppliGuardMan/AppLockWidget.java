@@ -14,7 +14,6 @@ public class AppLockWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		context.startService(new Intent(context, AppLockService.class));
 		if (context.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE)
 				.getBoolean(Constant.CLOSE_LOCK, Constant.CLOSE_LOCK_DEF)) {
