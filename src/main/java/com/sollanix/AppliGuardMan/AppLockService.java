@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 public class AppLockService extends Service {
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private boolean startLog = true;
 	private boolean isScreenOn = true;
 	private String myPackage;
@@ -40,7 +40,7 @@ public class AppLockService extends Service {
 	private void update() {
 		new Thread() {
 			public void run() {
-				synchronized (list) {
+				synchronized (AppLockService.this) {
 					list = dbOperate.query();
 				}
 			}
@@ -128,13 +128,19 @@ public class AppLockService extends Service {
 		iFilter.addAction(Constant.STOP);
 		iFilter.addAction(Constant.MORE);
 		iFilter.addAction(Constant.SUCCESS);
-		registerReceiver(mBroadcast, iFilter);
+		registerReceiver(mBroadcast, iFilter,
+				"com.sollanix.AppliGuardMan.permission.LOCK", null);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcast);
+		flag = false;
+		Process logcat = lockThread.mLogcatProc;
+		if (logcat != null) {
+			logcat.destroy();
+		}
 	}
 
 	private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
@@ -218,8 +224,8 @@ public class AppLockService extends Service {
 			/* 現在のActivityを取得するための変数 */
 			ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			while (flag) {
-				if (!isScreenOn) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!isScreenOn) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -280,6 +286,10 @@ public class AppLockService extends Service {
 				BufferedReader reader = null;
 
 				try {
+					if (mLogcatProc == null) {
+						mLogcatProc = Runtime.getRuntime().exec(
+								"logcat -s ActivityManager:I");
+					}
 					reader = new BufferedReader(new InputStreamReader(
 							mLogcatProc.getInputStream()), 1024);
 					String line = null;
@@ -293,7 +303,7 @@ public class AppLockService extends Service {
 								try {
 									temp = line.substring(
 											line.indexOf("cmp=") + 4,
-											line.indexOf("/."));
+											line.indexOf("/", line.indexOf("cmp=")));
 								} catch (Exception e) {
 									continue;
 								}

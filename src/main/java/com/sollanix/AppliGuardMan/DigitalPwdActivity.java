@@ -115,7 +115,7 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 									this.getResources()
 											.getString(
 													R.string.successfully_modified),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 					this.finish();
 				}
 			} else {

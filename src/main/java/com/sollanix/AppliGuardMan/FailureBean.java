@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class FailureBean implements FailureThread.FailureThreadListener{
 
 	/**
-	 * Capped at 3 by isMaxFailureCount. The value 3 means the lockout is active.
+	 * Capped at 3 by isMaxFailureCount. 3 or more means the lockout is active.
 	 */
 	private int failureCount = 0;
 
@@ -57,7 +57,7 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 		// A lockout lasts 180000 ms (3 minutes) from lastTime. For example, a third failure at t=0
 		// blocks entry until t=180000. While it is active, a timer thread is started and false is
 		// returned. Once it has passed, the count is cleared.
-		if (failureCount == 3) {
+		if (failureCount >= 3) {
 			if (System.currentTimeMillis() - lastTime < 180000L) {
 				startFailureThread();
 				return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class FailureThread extends Thread{
 	// 开启线程开关
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	
 	private long lastTime ;
 	

@@ -214,6 +214,10 @@ public class SelectAppActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Until the grids are shown the locked set is not loaded, so nothing is written.
+		if (lockedAdapter == null) {
+			return;
+		}
 		// Every pause writes the full current locked set as package names.
 		int count=lockPacks.size();
 		DBOperate ope = DBOperate.getInstance(this);

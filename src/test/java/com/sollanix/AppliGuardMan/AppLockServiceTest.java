@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,8 +131,15 @@ public class AppLockServiceTest {
 		service = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
 		assertNull(lockScreen(500));
 		starting("android.intent.category.HOME", NOTES + "/.NotesActivity");
-		starting("android.intent.category.DEFAULT", NOTES + "/" + NOTES + ".NotesActivity");
+		starting("android.intent.category.DEFAULT", NOTES);
 		assertNull(lockScreen(500));
+		starting("android.intent.category.DEFAULT", NOTES + "/.NotesActivity");
+		assertNotNull(lockScreen(3000));
+
+		// When the log stream ends, a new logcat is started and its lines are still read.
+		settle();
+		ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+		Thread.sleep(300);
 		starting("android.intent.category.DEFAULT", NOTES + "/.NotesActivity");
 		assertNotNull(lockScreen(3000));
 	}
@@ -141,6 +149,17 @@ public class AppLockServiceTest {
 		top(app, NOTES);
 		service = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
 		assertNotNull(lockScreen(3000));
+		// Another app's SUCCESS and STOP do not reach the service.
+		PackageInfo info = new PackageInfo();
+		info.packageName = NOTES;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Context notes = app.createPackageContext(NOTES, 0);
+		notes.sendBroadcast(new Intent(Constant.SUCCESS));
+		notes.sendBroadcast(new Intent(Constant.STOP));
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertNotNull(lockScreen(3000));
+
 		broadcast(Intent.ACTION_SCREEN_OFF);
 		settle();
 		assertNull(lockScreen(500));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -89,5 +90,18 @@ public class SelectAppActivityTest {
 
 		locked = (GridView) open().get().findViewById(R.id.gv_locked_app);
 		assertEquals("com.example.mail", names(locked));
+	}
+
+	@Test
+	public void leavingBeforeTheAppsAreLoadedKeepsTheStoredSet() throws Exception {
+		install("com.example.notes");
+		lock(app, "com.example.notes");
+		Field dbLock = DBOperate.class.getDeclaredField("lock");
+		dbLock.setAccessible(true);
+		// Holding the database lock keeps the package load from finishing.
+		synchronized (dbLock.get(DBOperate.getInstance(app))) {
+			Robolectric.buildActivity(SelectAppActivity.class).setup().pause();
+		}
+		assertEquals(1, DBOperate.getInstance(app).query().size());
 	}
 }
