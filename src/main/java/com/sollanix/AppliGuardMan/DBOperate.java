@@ -58,7 +58,7 @@ public class DBOperate {
 				db.close();
 			}
 			// 发送广播，表示数据库改变
-			Intent dbIntent = new Intent("com.sollanix.AppliGuardMan.dbchanged");
+			Intent dbIntent = new Intent(Constant.DB_CHANGED);
 			// This broadcast is sent even when the transaction was rolled back.
 			context.sendBroadcast(dbIntent);
 		}

@@ -39,7 +39,7 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.digitalpwd1);
-		pre = getSharedPreferences("applock",
+		pre = getSharedPreferences(Constant.APPLOCK,
 				MODE_PRIVATE);
 		initView();
 	}
@@ -50,7 +50,7 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 		next.setOnClickListener(this);
 		// The count comes from the shared prefs used by the other unlock screens, so failures made
 		// elsewhere count toward the three-strike limit here.
-		failureCount = pre.getInt("failure_count", 0);
+		failureCount = pre.getInt(Constant.FAILURE_COUNT, Constant.FAILURE_COUNT_DEF);
 		
 		// 广告嵌入
         LinearLayout l1 = new LinearLayout(this);
@@ -71,13 +71,13 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_next) {// "下一步"按钮被点击
 			// When no password has been saved yet, "1111" is the expected old password.
-			String pwd = pre.getString("pwd", "1111");
+			String pwd = pre.getString(Constant.PWD, Constant.ORI_PWD);
 
 			if (!pwd.equals(oldPwd.getText().toString())) {// 旧密码错误
 				failureCount++;
 				// The count is not reset when the screen closes here. onPause stores it together
 				// with lastTime as lft.
-				if (failureCount >= 3) {// 连续输入三次，密码设置界面关闭
+				if (failureCount >= Constant.MOST_FAILURE_COUNT) {// 连续输入三次，密码设置界面关闭
 					lastTime = System.currentTimeMillis();
 					Toast.makeText(this,
 							this.getResources().getString(R.string.more_failure),
@@ -107,7 +107,7 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 							Toast.LENGTH_SHORT).show();
 				} else {
 					SharedPreferences.Editor edit = pre.edit();
-					edit.putString("pwd", newString);
+					edit.putString(Constant.PWD, newString);
 					edit.commit();
 					Toast
 							.makeText(
@@ -144,9 +144,9 @@ public class DigitalPwdActivity extends Activity implements View.OnClickListener
 		// Runs whenever the screen leaves the foreground, so the failure count survives the screen
 		// being closed after a lockout.
 		SharedPreferences.Editor edit = pre.edit();
-		edit.putInt("failure_count", failureCount);
+		edit.putInt(Constant.FAILURE_COUNT, failureCount);
 		if (lastTime != -1) {
-			edit.putLong("lft", lastTime);
+			edit.putLong(Constant.LAST_FAILURE_TIME, lastTime);
 		}
 		edit.commit();
 	}

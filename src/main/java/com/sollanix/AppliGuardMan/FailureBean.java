@@ -24,7 +24,7 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 	
 	public FailureBean(Context context){
 		this.context = context;
-		pre = this.context.getSharedPreferences("applock", Context.MODE_PRIVATE);
+		pre = this.context.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -57,8 +57,8 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 		// A lockout lasts 180000 ms (3 minutes) from lastTime. For example, a third failure at t=0
 		// blocks entry until t=180000. While it is active, a timer thread is started and false is
 		// returned. Once it has passed, the count is cleared.
-		if (failureCount >= 3) {
-			if (System.currentTimeMillis() - lastTime < 180000L) {
+		if (failureCount >= Constant.MOST_FAILURE_COUNT) {
+			if (System.currentTimeMillis() - lastTime < Constant.THREE_MIN) {
 				startFailureThread();
 				return false;
 			} else {
@@ -78,14 +78,14 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 		// Each call records one failure. The third sets the count to exactly 3 and commits lft
 		// before starting the timer, because FailureThread reads lft in its constructor.
 		failureCount++;
-		if (failureCount >= 3) {// 连续输入三次
+		if (failureCount >= Constant.MOST_FAILURE_COUNT) {// 连续输入三次
 			Toast.makeText(this.context,
 					this.context.getResources().getString(R.string.more_failure),
 					Toast.LENGTH_LONG).show();
-			failureCount = 3;
+			failureCount = Constant.MOST_FAILURE_COUNT;
 			lastTime = System.currentTimeMillis();
 			SharedPreferences.Editor edit = pre.edit();
-			edit.putLong("lft", lastTime);
+			edit.putLong(Constant.LAST_FAILURE_TIME, lastTime);
 			edit.commit();
 			startFailureThread() ;
 			return true;
@@ -98,7 +98,7 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 	}
 
 	public boolean isPwdCorrect(String string) {
-		String pwd = pre.getString("pwd", "1111");
+		String pwd = pre.getString(Constant.PWD, Constant.ORI_PWD);
 
 		if (pwd.equals(string)) {
 			failureCount = 0;
@@ -109,7 +109,7 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 
 	public boolean isPicPwdCorrect(String string) {
 		String pwd = null;
-        pwd = pre.getString("picpwd", Constant.PIC_PWD_DEF);
+        pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
 
 		if (pwd.equals(string)) {
 			failureCount = 0;
@@ -119,8 +119,8 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 	}
 
 	public void initData() {
-		lastTime = pre.getLong("lft", 0);
-		failureCount = pre.getInt("failure_count", 0);
+		lastTime = pre.getLong(Constant.LAST_FAILURE_TIME, Constant.LAST_FAILURE_TIME_DEF);
+		failureCount = pre.getInt(Constant.FAILURE_COUNT, Constant.FAILURE_COUNT_DEF);
 	}
 	
 	/**
@@ -131,8 +131,8 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 			ft.setFlag(false);
 		}
 		SharedPreferences.Editor edit = pre.edit();
-		edit.putInt("failure_count", failureCount);
-		edit.putLong("lft", lastTime);
+		edit.putInt(Constant.FAILURE_COUNT, failureCount);
+		edit.putLong(Constant.LAST_FAILURE_TIME, lastTime);
 		edit.commit();
 	}
 

@@ -15,8 +15,9 @@ public class FailureThread extends Thread{
 	 */
 	public FailureThread(Context context) {
 		// 最后一次密码错误的时间
-		lastTime = context.getSharedPreferences("applock",
-					Context.MODE_PRIVATE).getLong("lft",0);
+		lastTime = context.getSharedPreferences(Constant.APPLOCK,
+					Context.MODE_PRIVATE).getLong(Constant.LAST_FAILURE_TIME,
+					Constant.LAST_FAILURE_TIME_DEF);
 	}
 
 	public boolean isFlag() {
@@ -40,7 +41,7 @@ public class FailureThread extends Thread{
 		// Polls once per second. When more than 180000 ms have passed since lft, it notifies the
 		// listener once and exits. setFlag(false) also ends the loop.
 		while (flag) {
-			if (System.currentTimeMillis() - lastTime > 180000L) {
+			if (System.currentTimeMillis() - lastTime > Constant.THREE_MIN) {
 				flag = false;
 				ftl.threadIsOver() ;
 			}

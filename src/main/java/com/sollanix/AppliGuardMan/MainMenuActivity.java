@@ -73,10 +73,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		case 1:
 			// more更多界面，如果锁已经关闭那么打开市场界面，否则发送广播
 			SharedPreferences pre = getSharedPreferences(
-					"applock", MODE_PRIVATE);
+					Constant.APPLOCK, MODE_PRIVATE);
 			// closelock defaults to false, so the broadcast branch is taken until the flag has
 			// been stored as true.
-			boolean isCloseLock = pre.getBoolean("closelock", false);
+			boolean isCloseLock = pre.getBoolean(Constant.CLOSE_LOCK, Constant.CLOSE_LOCK_DEF);
 			if (isCloseLock) {
 				Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -84,7 +84,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			} else {
 				// When the lock is not closed, the "more" request is sent as a broadcast instead
 				// of being opened directly here.
-				sendBroadcast(new Intent("com.sollanix.AppliGuardMan.more"));
+				sendBroadcast(new Intent(Constant.MORE));
 			}
 			break;
 		case 2:

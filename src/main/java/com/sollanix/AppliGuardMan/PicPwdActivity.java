@@ -36,9 +36,9 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 
 		setContentView(R.layout.picpwd);
 
-		pre = getSharedPreferences("applock",
+		pre = getSharedPreferences(Constant.APPLOCK,
 				MODE_PRIVATE);
-		failureCount = pre.getInt("failure_count", 0);
+		failureCount = pre.getInt(Constant.FAILURE_COUNT, Constant.FAILURE_COUNT_DEF);
 		title = (TextView) this.findViewById(R.id.tv_pic);
 		button = (Button) this.findViewById(R.id.btn_pic);
 		button.setOnClickListener(this);
@@ -46,7 +46,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 		view.setPpl(this);
 		// On first use, the user goes straight to drawing a new pattern. Otherwise the old pattern
 		// must be verified first, and the button stays hidden until checkPicPwd succeeds.
-		boolean isFirst = pre.getBoolean("isfirstpic",
+		boolean isFirst = pre.getBoolean(Constant.ISFIRSTPIC,
 				Constant.ISFIRSTPIC_DEF);
 		if (isFirst) {
 			title.setText(R.string.new_pwd);
@@ -86,14 +86,14 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 						this.getResources().getString(R.string.finish))) {
 					if (pwd.equals(intToString())) {
 						SharedPreferences.Editor edit = pre.edit();
-						edit.putString("picpwd", pwd) ;
+						edit.putString(Constant.PIC_PWD, pwd) ;
 						// changelock marks the stored lock data for refresh after the pattern
 						// changes.
-						edit.putBoolean("changelock", true);// 更新所有锁数据状态
-						boolean isFirst = pre.getBoolean("isfirstpic",
+						edit.putBoolean(Constant.CHANGE_LOCK, true);// 更新所有锁数据状态
+						boolean isFirst = pre.getBoolean(Constant.ISFIRSTPIC,
 								Constant.ISFIRSTPIC_DEF);
 						if (isFirst) {
-							edit.putBoolean("isfirstpic", false); 
+							edit.putBoolean(Constant.ISFIRSTPIC, false); 
 						}
 						edit.commit();
 						Toast.makeText(
@@ -132,9 +132,9 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences.Editor edit = pre.edit();
-		edit.putInt("failure_count", failureCount);
+		edit.putInt(Constant.FAILURE_COUNT, failureCount);
 		if (lastTime != -1) {
-			edit.putLong("lft", lastTime);
+			edit.putLong(Constant.LAST_FAILURE_TIME, lastTime);
 		}
 		edit.commit();
 		// Leaving the screen saves the failure state and finishes, so an unfinished pattern change
@@ -149,7 +149,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 	public void checkPicPwd() {
 		if (button.getVisibility() == View.GONE) {
 			String pwd = null;
-            pwd = pre.getString("picpwd", Constant.PIC_PWD_DEF);
+            pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
 			if (pwd.equals(intToString())) {
 				failureCount = 0;
 				title.setText(R.string.new_pwd);
@@ -159,7 +159,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 				failureCount++;
 				// The same three-strike rule as the digital password screen, using the same
 				// failure_count and lft prefs keys.
-				if (failureCount >= 3) {
+				if (failureCount >= Constant.MOST_FAILURE_COUNT) {
 					lastTime = System.currentTimeMillis();
 					Toast.makeText(this,
 							this.getResources().getString(R.string.more_failure),

@@ -46,9 +46,9 @@ public class Setting extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.setting);
-		editor = getSharedPreferences("applock",
+		editor = getSharedPreferences(Constant.APPLOCK,
 				MODE_PRIVATE).edit();
-		prefs = getSharedPreferences("applock",
+		prefs = getSharedPreferences(Constant.APPLOCK,
 				MODE_PRIVATE);
 		findViews();
 		addListener();
@@ -74,8 +74,8 @@ public class Setting extends PreferenceActivity implements
 	}
 
 	private void findViews() {
-		closeLock = (CheckBoxPreference) findPreference("closelock");
-		changeLock = (CheckBoxPreference) findPreference("changelock");
+		closeLock = (CheckBoxPreference) findPreference(Constant.CLOSE_LOCK);
+		changeLock = (CheckBoxPreference) findPreference(Constant.CHANGE_LOCK);
 		changePwd = findPreference("changepwd");
 	}
 
@@ -88,14 +88,14 @@ public class Setting extends PreferenceActivity implements
 	private void initView() {
 		// "closelock" is stored inverted: a checked box means the lock is active, and a stored
 		// true means it is closed.
-		closeLock.setChecked(!prefs.getBoolean("closelock",
-				false));
+		closeLock.setChecked(!prefs.getBoolean(Constant.CLOSE_LOCK,
+				Constant.CLOSE_LOCK_DEF));
 		// While "isfirstpic" reads true, the box shows the opposite of ISFIRSTPIC_DEF; otherwise
 		// it shows the stored "changelock".
-		changeLock.setChecked(prefs.getBoolean("isfirstpic",
+		changeLock.setChecked(prefs.getBoolean(Constant.ISFIRSTPIC,
 				Constant.ISFIRSTPIC_DEF) ? (Constant.ISFIRSTPIC_DEF ? false
-				: true) : prefs.getBoolean("changelock",
-				false));
+				: true) : prefs.getBoolean(Constant.CHANGE_LOCK,
+				Constant.CHANGE_LOCK_DEF));
 		changePwd
 				.setTitle(changeLock.isChecked() ? R.string.change_pic_pwd
 						: R.string.change_digital_pwd);
@@ -123,12 +123,12 @@ public class Setting extends PreferenceActivity implements
 			if (!(Boolean) newValue) {
 				Intent i = new Intent(Setting.this, AppLockActivity.class);
 				Bundle b = new Bundle();
-				b.putString("type", this.getClass().getName());
+				b.putString(Constant.TYPE, this.getClass().getName());
 				i.putExtras(b);
 				startActivity(i);
 			} else {
 				closeLock.setChecked((Boolean) newValue);
-				editor.putBoolean("closelock", !(Boolean) newValue);
+				editor.putBoolean(Constant.CLOSE_LOCK, !(Boolean) newValue);
 				editor.commit();
 				startService(new Intent(Setting.this, AppLockService.class));
 			}
@@ -136,14 +136,14 @@ public class Setting extends PreferenceActivity implements
 			// While "isfirstpic" is set, choosing the picture lock opens PicPwdActivity instead of
 			// storing the choice.
 			if ((Boolean) newValue
-					&& prefs.getBoolean("isfirstpic",
+					&& prefs.getBoolean(Constant.ISFIRSTPIC,
 							Constant.ISFIRSTPIC_DEF)) {
 				startActivity(new Intent(Setting.this, PicPwdActivity.class));
 			} else {
 				changePwd
 						.setTitle((Boolean) newValue ? R.string.change_pic_pwd
 								: R.string.change_digital_pwd);
-				changeCheckBoxPreference(changeLock, "changelock",
+				changeCheckBoxPreference(changeLock, Constant.CHANGE_LOCK,
 						newValue);
 			}
 		}

@@ -16,9 +16,9 @@ public class StartUpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences.Editor editor=getSharedPreferences("applock", MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor=getSharedPreferences(Constant.APPLOCK, MODE_PRIVATE).edit();
 		// false means the lock is active. The value is committed before the service starts.
-		editor.putBoolean("closelock", false);
+		editor.putBoolean(Constant.CLOSE_LOCK, false);
 		editor.commit();
 		
 		startService(new Intent(StartUpActivity.this, AppLockService.class));
