@@ -45,10 +45,10 @@ public class DBOperate {
 
 				int size = list.size();
 				for (int i = 0; i < size; i++) {
-					LockBean lock = list.get(i);
+					LockBean lb = list.get(i);
 					db.execSQL(
 							"INSERT INTO applock(name) values(?)",
-							new Object[] { lock.getName().trim() });
+							new Object[] { lb.getName().trim() });
 				}
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
@@ -77,12 +77,12 @@ public class DBOperate {
 			try {
 				cursor = db.rawQuery("select * from applock", null);
 				while (cursor.moveToNext()) {
-					LockBean lock = new LockBean();
+					LockBean lb = new LockBean();
 					// Reads column 0 as id and column 1 as name, so this depends on the table's
 					// column order. Returns an empty list if the query fails.
-					lock.setId(cursor.getInt(0));
-					lock.setName(cursor.getString(1));
-					lockList.add(lock);
+					lb.setId(cursor.getInt(0));
+					lb.setName(cursor.getString(1));
+					lockList.add(lb);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

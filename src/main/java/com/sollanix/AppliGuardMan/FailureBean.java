@@ -97,21 +97,20 @@ public class FailureBean implements FailureThread.FailureThreadListener{
 		}
 	}
 
-	public boolean isPwdCorrect(String string) {
+	public boolean isPwdCorrect(String input) {
 		String pwd = pre.getString(Constant.PWD, Constant.ORI_PWD);
 
-		if (pwd.equals(string)) {
+		if (pwd.equals(input)) {
 			failureCount = 0;
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isPicPwdCorrect(String string) {
-		String pwd = null;
-        pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
+	public boolean isPicPwdCorrect(String input) {
+		String pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
 
-		if (pwd.equals(string)) {
+		if (pwd.equals(input)) {
 			failureCount = 0;
 			return true;
 		}

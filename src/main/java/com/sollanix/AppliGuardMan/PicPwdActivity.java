@@ -148,8 +148,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener,
 	 */
 	public void checkPicPwd() {
 		if (button.getVisibility() == View.GONE) {
-			String pwd = null;
-            pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
+			String pwd = pre.getString(Constant.PIC_PWD, Constant.PIC_PWD_DEF);
 			if (pwd.equals(intToString())) {
 				failureCount = 0;
 				title.setText(R.string.new_pwd);

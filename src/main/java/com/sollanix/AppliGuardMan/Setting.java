@@ -93,8 +93,8 @@ public class Setting extends PreferenceActivity implements
 		// While "isfirstpic" reads true, the box shows the opposite of ISFIRSTPIC_DEF; otherwise
 		// it shows the stored "changelock".
 		changeLock.setChecked(prefs.getBoolean(Constant.ISFIRSTPIC,
-				Constant.ISFIRSTPIC_DEF) ? (Constant.ISFIRSTPIC_DEF ? false
-				: true) : prefs.getBoolean(Constant.CHANGE_LOCK,
+				Constant.ISFIRSTPIC_DEF) ? !Constant.ISFIRSTPIC_DEF
+				: prefs.getBoolean(Constant.CHANGE_LOCK,
 				Constant.CHANGE_LOCK_DEF));
 		changePwd
 				.setTitle(changeLock.isChecked() ? R.string.change_pic_pwd

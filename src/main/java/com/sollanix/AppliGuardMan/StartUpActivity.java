@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class StartUpActivity extends Activity {
 
-	private static final String HOME = "android.intent.action.MAIN";
+	private static final String HOME = Intent.ACTION_MAIN;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
