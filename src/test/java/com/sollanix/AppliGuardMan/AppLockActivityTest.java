@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: unlocking with the digit password and with the pattern. */
+/** Unlocking with the digit password and with the pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 8, 9 and 10: the lock service, its start at boot and the widget. */
+/** The lock service, its start at boot and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: changing the digit password. */
+/** Changing the digit password. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalPwdActivityTest {
 

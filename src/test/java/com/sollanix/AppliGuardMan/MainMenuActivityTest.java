@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the main menu. */
+/** The main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: setting and changing the pattern. */
+/** Setting and changing the pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class PicPwdActivityTest {
 

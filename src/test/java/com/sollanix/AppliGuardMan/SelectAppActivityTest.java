@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: choosing the apps to lock. */
+/** Choosing the apps to lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAppActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the settings. */
+/** The settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
